@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.xml.rpc.ServiceException;
+import javax.xml.rpc.server.ServiceLifecycle;
 import javax.xml.soap.SOAPBody;
 import javax.xml.soap.SOAPEnvelope;
 import javax.xml.soap.SOAPException;
@@ -47,7 +48,7 @@ import org.w3c.dom.Document;
  * Base SOAP endpoint. It parses a WorkflowMessage, checks files if configured, dispatches to the
  * handler sync or async, and writes the result into the SOAP body.
  */
-public abstract class AbstractWebService
+public abstract class AbstractWebService implements ServiceLifecycle
 {
     protected static final Logger logger = new TitleWoContextLogger(Logger.getLogger(AbstractWebService.class));
 
