@@ -91,6 +91,8 @@ public final class RequestHandler {
 			workflowMessageDocument.appendChild(messageNode);
 
 			return Unmarshaller.unmarshal(workflowMessageDocument);
+		} catch (OperationException oe) {
+			throw oe;
 		} catch (SOAPException se) {
 			String msg = "Failed to read the SOAP Envelope for the File Subsystem request.";
 			throw new OperationException(msg, se);
