@@ -154,7 +154,7 @@ public class ExampleWebServiceTest {
 		String error = (String) nack.getParameterValue("error-message");
 		assertTrue(error, error.startsWith("The following file paths can not be found: "));
 		assertTrue(error, error.contains(new File(in, "a.mov").getPath()));
-		assertTrue(error, error.contains(destinationFolder.getPath() + ",") || error.endsWith(destinationFolder.getPath() + "."));
-		assertFalse(error, error.contains("Failed to move"));
+		assertTrue(error, error.contains(destinationFolder.getPath()));
+		assertFalse(error, error.contains(new File(destinationFolder, "a.mov").getPath()));
 	}
 }
