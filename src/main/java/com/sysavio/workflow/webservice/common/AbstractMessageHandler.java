@@ -14,6 +14,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.log4j.Logger;
 
@@ -107,11 +108,11 @@ public abstract class AbstractMessageHandler implements MessageHandler {
 		XMLEncoder encoder = new XMLEncoder(bufStream);
 		encoder.setPersistenceDelegate(SANFile.class, new FullPersistenceDelegate());
 		encoder.writeObject(obj);
-		// close() flushes the buffered stream, so toString must come after it. toString decodes
-		// with the platform default charset.
+		// close() flushes the buffered stream, so the bytes must be read after it. XMLEncoder
+		// writes UTF-8, so they are decoded as UTF-8.
 		encoder.close();
 
-		return outStream.toString();
+		return new String(outStream.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	protected String getParameterValue(WorkflowMessage message, String name) {

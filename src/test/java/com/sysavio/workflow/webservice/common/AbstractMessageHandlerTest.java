@@ -81,12 +81,12 @@ public class AbstractMessageHandlerTest {
 	@Test
 	public void serializeObjectWritesEveryPropertyOfASanFile() {
 		SANFile file = new SANFile();
-		file.setPath("/out/a.mov");
+		file.setPath("/out/café.mov");
 
 		String xml = new FailingHandler(0, null).serializeObject(file);
 
 		assertTrue(xml, xml.contains("<object class=\"com.sysavio.workflow.sanmanager.dto.SANFile\">"));
-		assertTrue(xml, xml.contains("<string>/out/a.mov</string>"));
+		assertTrue(xml, xml.contains("<string>/out/café.mov</string>"));
 		assertTrue(xml, xml.replaceAll("\\s", "").contains("<voidproperty=\"size\"><long>0</long></void>"));
 	}
 
