@@ -22,6 +22,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads and parses the XML configuration and Schema for message handler definitions.
@@ -47,10 +49,9 @@ public final class MessageHandlerConfigReader {
   private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(MessageHandlerConfigReader.class));
 
   /**
-   * The factory, and the schema it validates with, are built from the configDir of the first call.
-   * Later calls reuse it whatever configDir they pass.
+   * One factory per configDir, each validating with the schema of its own configDir.
    */
-  private static DocumentBuilderFactory documentBuilderFactory = null;
+  private static Map<String, DocumentBuilderFactory> documentBuilderFactories = new HashMap<String, DocumentBuilderFactory>();
 
   /**
    * Is not meant to be instantiated.  All methods are static.
@@ -59,11 +60,13 @@ public final class MessageHandlerConfigReader {
   }
   
   /**
-   * Creates the factory on first use and returns the same one on every later call.
+   * Creates the factory of a configDir on first use and returns the same one on every later call with it.
    */
   private static DocumentBuilderFactory getDocumentBuilderFactory(String configDir) {
+    DocumentBuilderFactory documentBuilderFactory = documentBuilderFactories.get(configDir);
     if (documentBuilderFactory == null) {
       documentBuilderFactory = initializeDOMFactory(configDir);
+      documentBuilderFactories.put(configDir, documentBuilderFactory);
     }
     return documentBuilderFactory;
   }
@@ -90,6 +93,13 @@ public final class MessageHandlerConfigReader {
       InputStream configStream = MessageHandlerConfigReader.class.getClassLoader().getResourceAsStream(configDir + MH_CONFIG_FILE);
       
       DocumentBuilder domBuilder = getDocumentBuilderFactory(configDir).newDocumentBuilder();
+      // A schema violation is thrown, so an invalid configuration is rejected instead of loaded.
+      domBuilder.setErrorHandler(new DefaultHandler() {
+        @Override
+        public void error(SAXParseException ex) throws SAXException {
+          throw ex;
+        }
+      });
       
       // If the resource is absent the stream is null, and parse throws IllegalArgumentException.
       // The generic Exception branch below wraps it.
@@ -236,8 +246,8 @@ public final class MessageHandlerConfigReader {
       Schema schema = schemaFactory.newSchema(schemaFile);
       domFactory.setSchema(schema);
     } catch (SAXException ex) {
-      // The factory is still returned and cached without a schema, so configuration is parsed
-      // unvalidated for the rest of the process.
+      // The factory is still returned and cached without a schema, so this configDir's
+      // configuration is parsed unvalidated for the rest of the process.
       logger.warn("Failed to load the XML Schema for the Message Handler Configuration, " +
                   "will not validate the Message Handler Configuration XML document.", ex);
     }

@@ -15,6 +15,7 @@ import com.sysavio.workflow.webservice.common.util.FileExistenceCheckPathParamet
 import java.util.List;
 
 import org.junit.Test;
+import org.xml.sax.SAXParseException;
 
 public class MessageHandlerFactoryTest {
 	private static final String NAMESPACE = "http://www.tandergtv.com/workflow/filesubsystem/messagehandlerconfiguration";
@@ -50,5 +51,12 @@ public class MessageHandlerFactoryTest {
 		assertThrows(MessageHandlerConfigurationException.class, () -> factory.getMessageHandler("Unknown"));
 		assertFalse(factory.isMessageAsynchronous(null));
 		assertNull(factory.getResponseUID("Unknown"));
+	}
+
+	@Test
+	public void configurationThatBreaksItsSchemaIsRejected() {
+		MessageHandlerConfigurationException ex = assertThrows(MessageHandlerConfigurationException.class,
+				() -> MessageHandlerFactory.getInstance(NAMESPACE, "invalid/"));
+		assertTrue(ex.getCause() instanceof SAXParseException);
 	}
 }
