@@ -27,6 +27,7 @@ import java.io.StringWriter;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.xml.rpc.ServiceException;
@@ -222,7 +223,17 @@ public abstract class AbstractWebService implements ServiceLifecycle
 	        TitleWorkOrderContextHolder.getTitleWorkOrderContext().setParentWorkOrderId(context.getParentWorkOrderId());
 	        TitleWorkOrderContextHolder.getTitleWorkOrderContext().setProviderId(context.getProviderId());
 	
-	        WorkflowMessage response = handler.handleMessage(message);
+	        WorkflowMessage response;
+	        try
+	        {
+	            response = Objects.requireNonNull(handler.handleMessage(message), "The message handler returned no result.");
+	        }
+	        catch (Exception ex)
+	        {
+	            // A failed handler is answered with a nack, as the sync path does.
+	            logger.error(String.format("Failed handling async message: %s", message.getMessageUID().getUID()), ex);
+	            response = generateNackMessage(message, ex);
+	        }
 	
 	        response.setMessageUID(new MessageUIDImpl(responseUID));
 	

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.util.Unmarshaller;
+import com.sysavio.workflow.webservice.common.messagehandler.MessageHandler;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -41,6 +43,23 @@ import org.junit.rules.TemporaryFolder;
  * with the sample envelopes pointed at a temporary folder.
  */
 public class ExampleWebServiceTest {
+	/**
+	 * The example service on failing/, where MoveFileAsync goes to ThrowingHandler.
+	 */
+	public static class FailingService extends ExampleWebService {
+		@Override
+		protected void setConfigDir() {
+			configDir = "failing/";
+		}
+	}
+
+	public static class ThrowingHandler implements MessageHandler {
+		@Override
+		public WorkflowMessage handleMessage(WorkflowMessage message) {
+			throw new IllegalStateException("The handler failed.");
+		}
+	}
+
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
@@ -52,7 +71,12 @@ public class ExampleWebServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new AxisServer(new FileProvider("server-config.wsdd"));
+		// The README's deployment, and FailingService beside it.
+		String wsdd = IOUtils.toString(getClass().getClassLoader().getResourceAsStream("server-config.wsdd"), StandardCharsets.UTF_8)
+				.replace("</deployment>", "<service name=\"FailingService\" provider=\"java:MSG\" style=\"message\">"
+						+ "<parameter name=\"className\" value=\"" + FailingService.class.getName() + "\"/>"
+						+ "<parameter name=\"allowedMethods\" value=\"process\"/></service></deployment>");
+		server = new AxisServer(new FileProvider(new ByteArrayInputStream(wsdd.getBytes(StandardCharsets.UTF_8))));
 		in = folder.newFolder("in");
 		out = folder.newFolder("out");
 		listener = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -86,9 +110,14 @@ public class ExampleWebServiceTest {
 	 * Posts the envelope as a client does; a SOAP fault would throw here.
 	 */
 	private WorkflowMessage post(String envelope) throws Exception {
+		return post("ExampleService", envelope);
+	}
+
+	private WorkflowMessage post(String service, String envelope) throws Exception {
 		Call call = (Call) new Service().createCall();
-		call.setTransport(new LocalTransport(server));
-		call.setTargetEndpointAddress("local:///ExampleService");
+		LocalTransport transport = new LocalTransport(server);
+		transport.setRemoteService(service);
+		call.setTransport(transport);
 		SOAPEnvelope response = call.invoke(new Message(envelope));
 		return Unmarshaller.unmarshal(response.getFirstBody().getAsDocument());
 	}
@@ -143,6 +172,14 @@ public class ExampleWebServiceTest {
 		assertEquals("MoveFileResponse", sentNack.get("uid"));
 		assertEquals("nack", sentNack.get("type"));
 		assertEquals(nack.getParameterValue("error-message"), sentNack.get("error-message"));
+
+		// A handler that throws on its thread still sends a nack.
+		assertEquals(WorkflowMessage.MessageType.ack, post("FailingService", sample("MoveFileAsync")).getType());
+		Map<String, String> failed = callbacks.poll(10, TimeUnit.SECONDS);
+		assertNotNull(failed);
+		assertEquals("MoveFileResponse", failed.get("uid"));
+		assertEquals("nack", failed.get("type"));
+		assertEquals("The handler failed.", failed.get("error-message"));
 	}
 
 	@Test
