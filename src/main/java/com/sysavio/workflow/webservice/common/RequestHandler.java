@@ -85,7 +85,11 @@ public final class RequestHandler {
 			
 			// A deep copy into a fresh document makes WFSMessage the document root for the
 			// Unmarshaller.
-			Document workflowMessageDocument = this.docBuilder.newDocument();
+			Document workflowMessageDocument;
+			// A DocumentBuilder is not thread-safe, and this one is shared by concurrent requests.
+			synchronized (this.docBuilder) {
+				workflowMessageDocument = this.docBuilder.newDocument();
+			}
 			Node messageNode = workflowMessageDocument.importNode(workflowMessageElement, true);
 
 			workflowMessageDocument.appendChild(messageNode);

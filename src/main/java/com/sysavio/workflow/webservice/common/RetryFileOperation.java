@@ -80,8 +80,10 @@ public class RetryFileOperation
     }
     catch (InterruptedException ignored)
     {
-      // An interrupt cuts the wait short and the caller retries at once.
+      // An interrupt cuts the wait short and the caller retries at once. The flag is kept, so the
+      // thread's owner still sees the interrupt.
       logger.debug("InterruptedException while waiting");
+      Thread.currentThread().interrupt();
     }
   }
 

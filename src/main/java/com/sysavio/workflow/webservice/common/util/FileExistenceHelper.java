@@ -62,6 +62,7 @@ public final class FileExistenceHelper {
             TimeUnit.SECONDS.sleep(waitTimeInSeconds);
         } catch (InterruptedException e) {
             LOGGER.error("Exception occurs in Thread#sleep.", e);
+            Thread.currentThread().interrupt();
         }
     }
     
