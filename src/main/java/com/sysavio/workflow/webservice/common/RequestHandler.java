@@ -70,7 +70,7 @@ public final class RequestHandler {
 
 				// getNodeName is the qualified name, so a prefixed element such as "ns:WFSMessage"
 				// does not match. Only the first match is used.
-				if (element.getNodeName().equals("WFSMessage"))
+				if (element.getNodeName().equals(WORKFLOW_MESSAGE_ELEMENT))
 				{
 					workflowMessageElement = element;
 					break;
