@@ -312,7 +312,7 @@ public abstract class AbstractWebService implements ServiceLifecycle
 
     private WorkflowMessage generateNackMessage(WorkflowMessage message, Throwable ex)
     {
-        IMessageUID uid = message != null ? message.getMessageUID() : new MessageUIDImpl("Unknown UID");
+        IMessageUID uid = message != null ? message.getMessageUID() : new MessageUIDImpl(UNKNOWN_UID);
         IMessageKey key = message != null ? message.getKey() : null;
 
         WorkflowMessage response = new WorkflowMessage(uid, key, WorkflowMessage.MessageType.nack);
@@ -330,7 +330,7 @@ public abstract class AbstractWebService implements ServiceLifecycle
 
     private WorkflowMessage generateAckReceivedMessage(WorkflowMessage message)
     {
-        IMessageUID uid = message != null ? message.getMessageUID() : new MessageUIDImpl("Unknown UID");
+        IMessageUID uid = message != null ? message.getMessageUID() : new MessageUIDImpl(UNKNOWN_UID);
         IMessageKey key = message != null ? message.getKey() : null;
 
         return new WorkflowMessage(uid, key, WorkflowMessage.MessageType.ack);
