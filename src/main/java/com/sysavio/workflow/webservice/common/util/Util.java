@@ -186,7 +186,7 @@ public class Util {
 
 			// split drops the trailing empty segment, so "a/b/" becomes "a/b". An empty or
 			// root-only path gives a single "" entry.
-			pathList.add(StringUtils.join(pathElementBuilder.toString().split(SEPARATOR), "/"));
+			pathList.add(StringUtils.join(pathElementBuilder.toString().split(SEPARATOR), SEPARATOR));
 		}
 		// Descending order puts a longer path before its own prefix, because a prefix sorts before
 		// its extension.
